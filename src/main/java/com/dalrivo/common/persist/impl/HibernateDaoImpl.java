@@ -202,8 +202,7 @@ public class HibernateDaoImpl<T, PK extends Serializable> implements IHibernateD
     @Override
     public List<T> loadAll(Map<String, Object> param, int pageIndex, int pageSize) {
         Assert.notEmpty(param, "参数不能为空");
-        String hql = "from "+entityClass.getName();
-        Query query = getSession().createQuery(hql).setProperties(param)
+        Query query = createQuery(entityClass, param)
                 .setFirstResult(pageIndex).setMaxResults(pageSize);
         return query.list();
     }
@@ -388,7 +387,7 @@ public class HibernateDaoImpl<T, PK extends Serializable> implements IHibernateD
     }
     
     @Override
-    public boolean isUnique(String propertyName,Object oldValue, Object newValue){
+    public boolean isUnique(String propertyName,Object newValue, Object oldValue){
         Assert.hasText(propertyName, "属性不能为空");
         Assert.notNull(newValue, "属性值不能为空");
         // A value equal to the current one counts as unique, since the row being edited already
