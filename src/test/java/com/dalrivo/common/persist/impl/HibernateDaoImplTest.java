@@ -15,38 +15,14 @@ import java.util.Map;
 import javax.annotation.Resource;
 
 import org.hibernate.ReplicationMode;
-import org.hibernate.SessionFactory;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.springframework.test.context.ContextConfiguration;
-import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.transaction.annotation.Transactional;
 
-@RunWith(SpringJUnit4ClassRunner.class)
-@ContextConfiguration("classpath:example-context.xml")
-@Transactional
-public class HibernateDaoImplTest {
+public class HibernateDaoImplTest extends PersonRowsTest {
     @Resource
     private PersonDao dao;
-    @Resource
-    private SessionFactory sessionFactory;
-
-    private Person ann, bob, cy;
-
-    @Before
-    public void rows() {
-        ann = new Person("ann", 30);
-        bob = new Person("bob", 30);
-        cy = new Person("cy", 41);
-        dao.save(ann);
-        dao.save(bob);
-        dao.save(cy);
-        dao.flushSession();
-    }
 
     private String nameInDatabase(Long id) {
         dao.flushSession();
@@ -60,14 +36,6 @@ public class HibernateDaoImplTest {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put(key, value);
         return map;
-    }
-
-    private static List<String> names(List<Person> people) {
-        List<String> names = new ArrayList<String>();
-        for (Person person : people) {
-            names.add(person.getName());
-        }
-        return names;
     }
 
     @Test
