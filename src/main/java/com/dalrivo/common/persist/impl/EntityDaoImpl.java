@@ -111,17 +111,9 @@ public class EntityDaoImpl implements IEntityDao {
 
     @Override
     public <T> List<T> find(Class<T> clazz, Condition condition, Sort sort, int start, int fetchSize) {
-        Criteria criteria = HibernateDaoImpl.createEqualCriteria(clazz, condition, sort)
-                .getExecutableCriteria(getSession());
-        // Same rules as findByCriteria: a negative start means no offset, a fetchSize of 0 or
-        // less no row limit.
-        if (start >= 0){
-            criteria.setFirstResult(start);
-        }
-        if (fetchSize > 0){
-            criteria.setMaxResults(fetchSize);
-        }
-        return criteria.list();
+        // A negative start means no offset, a fetchSize of 0 or less no row limit.
+        return new HibernateDaoImpl<T, Serializable>(sessionFactory, clazz).findByCriteria(
+                HibernateDaoImpl.createEqualCriteria(clazz, condition, sort), start, fetchSize);
     }
 
     @Override
