@@ -56,9 +56,9 @@ public class HibernateDaoImpl<T, PK extends Serializable> implements IHibernateD
      * Lets this DAO be created without a subclass by passing the entity class and session factory
      * in directly.
      */
-    public HibernateDaoImpl(SessionFactory sessionFactory, Class<T> entityObject) {
+    public HibernateDaoImpl(SessionFactory sessionFactory, Class<T> entityClass) {
         this.sessionFactory = sessionFactory;
-        this.entityClass = entityObject;
+        this.entityClass = entityClass;
     }
 
     @Override
@@ -516,11 +516,11 @@ public class HibernateDaoImpl<T, PK extends Serializable> implements IHibernateD
             Object[] args = new Object[param.size()];
             // Keys and values are read in one pass over the same array, so each "?" lines up with
             // its value whatever order the map iterates in.
-            String[] set = param.keySet().toArray(new String[0]);
+            String[] keys = param.keySet().toArray(new String[0]);
             hql += " a where ";
             for(int i=0;i<param.size();i++){
-                hql += " a."+set[i]+"=? and";
-                args[i] = param.get(set[i]);
+                hql += " a."+keys[i]+"=? and";
+                args[i] = param.get(keys[i]);
             }
             // Removes the final four characters " and" left by the loop.
             query = getSession().createQuery(hql.endsWith(" and")?hql.substring(0, hql.length()-4):hql);
