@@ -63,11 +63,11 @@ public interface IHibernateDao<T , PK extends Serializable>{
 
 		List<T> loadAll();
 
-		List<T> loadAll(Map<String, Object> orderby);
+		List<T> loadAll(Map<String, Object> param);
 
 		List<T> loadAll(int page, int rows);
 
-		List<T> loadAll(Map<String, Object> orderby, int page, int rows);
+		List<T> loadAll(Map<String, Object> param, int page, int rows);
 
 		List<T> loadByProperty(String property, Object value);
 
@@ -174,7 +174,7 @@ public interface IHibernateDao<T , PK extends Serializable>{
 		
 		boolean isUnique(String propertyName, Object newValue, Object oldValue);
 		
-		boolean isExist(String propertyName, Object newValue);
+		boolean isExist(String propertyName, Object value);
 		
 		
 		
