@@ -40,8 +40,7 @@ public class HibernateDaoImpl<T, PK extends Serializable> implements IHibernateD
      * it fails.
      */
     public HibernateDaoImpl() {
-        Class clazz = getClass();
-        Type type = clazz.getGenericSuperclass();
+        Type type = getClass().getGenericSuperclass();
         if (type instanceof ParameterizedType) {
             Type[] typeArguments = ((ParameterizedType) type)
                     .getActualTypeArguments();
@@ -319,8 +318,7 @@ public class HibernateDaoImpl<T, PK extends Serializable> implements IHibernateD
                 query.setParameter(i, params[i]);
             }
         }
-        Integer resultcount = ((Long)query.uniqueResult()).intValue();
-        return resultcount;
+        return ((Long)query.uniqueResult()).intValue();
     }
 
     @Override
@@ -334,8 +332,7 @@ public class HibernateDaoImpl<T, PK extends Serializable> implements IHibernateD
         if (param.size() > 0){
             query.setProperties(param);
         }
-        Integer resultcount = ((Long)query.uniqueResult()).intValue();
-        return resultcount;
+        return ((Long)query.uniqueResult()).intValue();
     }
     
     @Override
