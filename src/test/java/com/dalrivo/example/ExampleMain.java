@@ -16,7 +16,7 @@ import org.springframework.transaction.support.TransactionCallbackWithoutResult;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Starts the example context and runs a few jobs of both DAOs inside one transaction.
+ * Starts the example context and runs a few methods of both DAOs inside one transaction.
  */
 public class ExampleMain {
     public static void main(String[] args) {
